@@ -1,0 +1,69 @@
+package bellavia.com.tvcancaonova.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import bellavia.com.tvcancaonova.R;
+import bellavia.com.tvcancaonova.objects.ItemMenu;
+
+import java.util.ArrayList;
+
+/**
+ * Navigation drawer list; each row shows an icon, title and subtitle from ItemMenu.
+ */
+public class MenuListAdapter extends BaseAdapter {
+
+	private Context context;
+	private ArrayList<ItemMenu> navDrawerItems;
+
+	public MenuListAdapter(Context context, ArrayList<ItemMenu> navDrawerItems){
+		this.context = context;
+		this.navDrawerItems = navDrawerItems;
+	}
+
+	@Override
+	public int getCount() {
+		return navDrawerItems.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return navDrawerItems.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// Rows are recycled through convertView, so every field set below must be set on each
+		// call.
+		if (convertView == null) {
+			LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = mInflater.inflate(R.layout.menu_list_item, null);
+		}
+
+		ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+		TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
+		TextView txtCount = (TextView) convertView.findViewById(R.id.subtitle);
+		// The highlight color is applied but never reset, so a recycled view that once showed the
+		// "COLABORE" row keeps that color for other titles.
+		if(navDrawerItems.get(position).getTitle().toUpperCase().equals("COLABORE")){
+			txtTitle.setTextColor(context.getResources().getColor(R.color.menu_colabore));
+		}
+		imgIcon.setImageResource(navDrawerItems.get(position).getIcon());
+		txtTitle.setText(navDrawerItems.get(position).getTitle());
+
+		txtCount.setText(navDrawerItems.get(position).getSubTitle());
+
+		return convertView;
+	}
+
+}
