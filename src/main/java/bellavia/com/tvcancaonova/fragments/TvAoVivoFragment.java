@@ -1086,6 +1086,7 @@ public class TvAoVivoFragment extends FragmentCustom implements YouTubePlayer.On
 
         OldtypeStreaming = typeStreaming;
         typeStreaming = "audio";
+        changeStreaming();
         mountView();
     }
 

@@ -87,6 +87,7 @@ public class CampanhaView extends FrameLayout implements BaseDAO.CouchDataBaseLi
         // Stores the current time in seconds plus 300, for example 1000 + 300 gives 1300.
         sharedPreferences.edit().putLong("lastUpdateConfigLib", currentTime + ONE_HOUR).apply();
         getDonationFromUrl();
+        createPullerConfigs();
     }
 
     private void getDonationFromUrl(){

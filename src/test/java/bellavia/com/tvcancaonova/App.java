@@ -1,0 +1,68 @@
+package bellavia.com.tvcancaonova;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import bellavia.com.tvcancaonova.activities.MainActivity;
+import bellavia.com.tvcancaonova.activities.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import api.ApiServer;
+
+/**
+ * Test helper: brings up the API stand-in, gives the phone's media decoder (the host's part) to
+ * Robolectric, and starts the app the way a phone does.
+ */
+public final class App {
+
+    public static void prepare() throws Exception {
+        ApiServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Runs the main loop until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity the given one started next, waited for and then run. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitFor(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** From SplashActivity, its timer run out, to MainActivity on its first screen. */
+    public static MainActivity launch() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        return follow(splash.get(), MainActivity.class);
+    }
+
+    public static String title(AppCompatActivity activity) {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+}

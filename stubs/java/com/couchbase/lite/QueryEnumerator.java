@@ -1,0 +1,29 @@
+package com.couchbase.lite;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Part of the Couchbase Lite 1.x stand-in (no registry here serves it): a small working
+ * replacement with only the members the app calls. Databases are kept as JSON files in the app's
+ * files folder; views index them with their map functions; the pull replication stands for a sync
+ * server that can't be had.
+ */
+public class QueryEnumerator implements Iterator<QueryRow> {
+
+    private final Iterator<QueryRow> rows;
+
+    QueryEnumerator(List<QueryRow> rows) {
+        this.rows = rows.iterator();
+    }
+
+    @Override
+    public boolean hasNext() {
+        return rows.hasNext();
+    }
+
+    @Override
+    public QueryRow next() {
+        return rows.next();
+    }
+}

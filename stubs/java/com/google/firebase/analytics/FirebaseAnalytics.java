@@ -1,0 +1,24 @@
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Stand-in for the analytics service, which no registry here serves and which is not rebuilt: each
+ * event is written to the log under the tag "FirebaseAnalytics" instead of being sent.
+ */
+public class FirebaseAnalytics {
+
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null)
+            instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", name + " " + params);
+    }
+}
