@@ -12,11 +12,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import bellavia.com.tvcancaonova.activities.MainActivity;
 import bellavia.com.tvcancaonova.activities.SplashActivity;
+import bellavia.com.tvcancaonova.fragments.TvAoVivoFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import api.ApiServer;
@@ -27,16 +30,20 @@ import api.ApiServer;
  */
 public final class App {
 
+    /** Each test is a fresh start of the app's process: its one live TV screen is new. */
     public static void prepare() throws Exception {
         ApiServer.start();
+        ApiServer.suggestions.clear();
+        ReflectionHelpers.setStaticField(TvAoVivoFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(TvAoVivoFragment.class, "audioSelection", true);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** Runs the main loop until the condition holds; fails after 10 s. */
+    /** Runs the main loop, its clock going on, until the condition holds; fails after 10 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return;
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);

@@ -1,0 +1,88 @@
+package bellavia.com.tvcancaonova;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+
+import bellavia.com.tvcancaonova.activities.InternetNotFoundActivity;
+import bellavia.com.tvcancaonova.activities.MainActivity;
+import bellavia.com.tvcancaonova.activities.SplashActivity;
+import bellavia.com.tvcancaonova.fragments.TvAoVivoFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import api.ApiServer;
+
+/**
+ * Launch, the main screen's drawer and the no-connection screen (J1, J2, J15).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Before
+    public void setUp() throws Exception {
+        App.prepare();
+    }
+
+    @After
+    public void serverBackUp() throws Exception {
+        ApiServer.start();
+    }
+
+    @Test
+    public void theSplashOpensAoVivo() {
+        MainActivity main = App.launch();
+        assertEquals("AO VIVO", App.title(main));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) == TvAoVivoFragment.getInstance());
+    }
+
+    @Test
+    public void theDrawerSwitchesScreens() {
+        MainActivity main = App.launch();
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        String[] titles = {"AO VIVO", "PROGRAMAÇÃO", "PROGRAMAS", "COLABORE", "SOBRE"};
+        for (int position : new int[]{1, 2, 3, 4, 0}) {
+            drawer.performItemClick(null, position, position);
+            App.waitFor(titles[position], () -> titles[position].equals(App.title(main)));
+        }
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) == TvAoVivoFragment.getInstance());
+    }
+
+    @Test
+    public void withoutNetworkTheSplashWaitsForTheRetry() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        InternetNotFoundActivity noConnection = App.follow(splash.get(), InternetNotFoundActivity.class);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        noConnection.findViewById(R.id.btnTentarNovamente).performClick();
+        assertTrue(noConnection.isFinishing());
+        shadowOf(splash.get()).receiveResult(noConnection.getIntent(), shadowOf(noConnection).getResultCode(), null);
+
+        assertEquals("AO VIVO", App.title(App.follow(splash.get(), MainActivity.class)));
+    }
+
+    @Test
+    public void withTheApiDownTheScreensOpenTheNoConnectionScreen() {
+        MainActivity main = App.launch();
+        ApiServer.stop();
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(null, 1, 1);
+        App.follow(main, InternetNotFoundActivity.class);
+        drawer.performItemClick(null, 2, 2);
+        App.follow(main, InternetNotFoundActivity.class);
+    }
+}
