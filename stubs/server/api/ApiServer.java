@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,7 +79,10 @@ public class ApiServer {
         }));
         server.createContext("/doacao", json(ex -> read("doacao.json")));
         server.createContext("/sugestao", ex -> {
-            Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            // Percent-escapes stand for bytes in the charset the form names (without one, ISO-8859-1, HTTP/1.1's default and what the app's client sends).
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            Charset charset = type.contains("charset=") ? Charset.forName(type.substring(type.indexOf("charset=") + 8).trim()) : StandardCharsets.ISO_8859_1;
+            Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII), charset);
             suggestions.add(form);
             boolean complete = !form.getOrDefault("email", "").isEmpty() && !form.getOrDefault("suggestion", "").isEmpty();
             send(ex, "text/plain", (complete ? "1" : "0").getBytes(StandardCharsets.UTF_8));
@@ -219,15 +223,15 @@ public class ApiServer {
     }
 
     private static Map<String, String> query(HttpExchange ex) {
-        return form(ex.getRequestURI().getRawQuery());
+        return form(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
     }
 
-    private static Map<String, String> form(String encoded) {
+    private static Map<String, String> form(String encoded, Charset charset) {
         Map<String, String> fields = new HashMap<>();
         if (encoded != null && !encoded.isEmpty())
             for (String pair : encoded.split("&")) {
                 String[] kv = pair.split("=", 2);
-                fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                fields.put(URLDecoder.decode(kv[0], charset), kv.length > 1 ? URLDecoder.decode(kv[1], charset) : "");
             }
         return fields;
     }
