@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 
 import bellavia.com.tvcancaonova.activities.InternetNotFoundActivity;
@@ -54,9 +55,19 @@ public class LaunchTest {
         String[] titles = {"AO VIVO", "PROGRAMAÇÃO", "PROGRAMAS", "COLABORE", "SOBRE"};
         for (int position : new int[]{1, 2, 3, 4, 0}) {
             drawer.performItemClick(null, position, position);
-            App.waitFor(titles[position], () -> titles[position].equals(App.title(main)));
+            // As a user would, the next screen is chosen once this one has loaded.
+            App.waitFor(titles[position], () -> titles[position].equals(App.title(main)) && !loading(main));
         }
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) == TvAoVivoFragment.getInstance());
+    }
+
+    private static boolean loading(MainActivity main) {
+        for (int id : new int[]{R.id.preloader, R.id.loadProgramsInside}) {
+            View progress = main.findViewById(id);
+            if (progress != null && progress.getVisibility() == View.VISIBLE)
+                return true;
+        }
+        return false;
     }
 
     @Test

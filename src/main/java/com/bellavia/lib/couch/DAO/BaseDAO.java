@@ -109,7 +109,7 @@ public class BaseDAO {
             @Override
             public void map(Map<String, Object> document,
                             Emitter emitter) {
-                if ("url_send_mail".equals(document.get("source_slug"))) {
+                if ("url_donate".equals(document.get("source_slug"))) {
                     emitter.emit(document.get("id"), null);
                 }
             }

@@ -1,0 +1,94 @@
+package com.bellavia.lib.campanha.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import bellavia.com.tvcancaonova.App;
+import bellavia.com.tvcancaonova.activities.MainActivity;
+
+import com.bellavia.lib.R;
+import com.couchbase.lite.Manager;
+import com.couchbase.lite.android.AndroidContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import api.ApiServer;
+
+/**
+ * The donation campaign in the drawer (J13).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CampanhaViewTest {
+
+    private MainActivity main;
+    private CampanhaView campanha;
+
+    @Before
+    public void setUp() throws Exception {
+        App.prepare();
+    }
+
+    @After
+    public void serverBackUp() throws Exception {
+        ApiServer.start();
+    }
+
+    private void launch() {
+        main = App.launch();
+        campanha = (CampanhaView) main.findViewById(R.id.rootView).getParent();
+    }
+
+    private void openDrawer() {
+        ((DrawerLayout) main.findViewById(bellavia.com.tvcancaonova.R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+    }
+
+    private String percentText() {
+        return ((TextView) campanha.findViewById(R.id.menu_donate_percent_text)).getText().toString();
+    }
+
+    @Test
+    public void theDrawerShowsTheCampaignFlippingAndItsButtonOpensTheDonation() throws Exception {
+        launch();
+        App.waitFor("the donation answer", () -> ReflectionHelpers.getField(campanha, "donate") != null);
+        openDrawer();
+        App.waitFor("the percentage", () -> percentText().equals("42%"));
+        App.waitFor("the month", () -> percentText().equals("DEZ"));
+        assertEquals(View.VISIBLE, campanha.findViewById(R.id.rootView).getVisibility());
+
+        campanha.findViewById(R.id.bt_donate).performClick();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(main.getString(R.string.url_donate), browser.getDataString());
+
+        Map<String, Object> config = new HashMap<>();
+        config.put("source_slug", "url_donate");
+        config.put("id", 1);
+        config.put("content", "http://localhost:8089/doe?campanha=natal");
+        new Manager(new AndroidContext(main), Manager.DEFAULT_OPTIONS).getDatabase("config").getDocument("url_donate").putProperties(config);
+        campanha.findViewById(R.id.bt_donate).performClick();
+        assertEquals("http://localhost:8089/doe?campanha=natal", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withoutTheDonationAnswerTheCampaignHides() {
+        ApiServer.stop();
+        launch();
+        openDrawer();
+        App.waitFor("the campaign hidden", () -> campanha.findViewById(R.id.rootView).getVisibility() == View.GONE);
+    }
+}
