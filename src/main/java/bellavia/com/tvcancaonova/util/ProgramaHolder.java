@@ -9,12 +9,10 @@ import android.widget.TextView;
  */
 public class ProgramaHolder {
 
-    private final Context context;
     private TextView txtVideo;
     private ImageView imgVideo;
 
     public ProgramaHolder(Context context) {
-        this.context = context;
     }
 
     public TextView getTxtVideo() {

@@ -9,7 +9,6 @@ import android.widget.TextView;
  */
 public class ProgramacaoHolder {
 
-    private final Context context;
     private TextView text;
     private TextView text2;
     private ImageView img;
@@ -17,7 +16,6 @@ public class ProgramacaoHolder {
     private Object tag;
 
     public ProgramacaoHolder(Context context) {
-        this.context = context;
     }
 
     public TextView getText() {

@@ -17,6 +17,7 @@ import bellavia.com.tvcancaonova.App;
 import bellavia.com.tvcancaonova.Base.Notify;
 import bellavia.com.tvcancaonova.R;
 import bellavia.com.tvcancaonova.activities.MainActivity;
+import bellavia.com.tvcancaonova.activities.ProgramaActivity;
 import bellavia.com.tvcancaonova.util.JSONhandle;
 
 import org.junit.Before;
@@ -118,6 +119,12 @@ public class ProgramacaoFragmentTest {
         App.waitFor("the program on air", () -> list().getCheckedItemPosition() == expected);
         View row = list().getAdapter().getView(expected, null, list());
         assertEquals(R.drawable.vertical_line, shadowOf(row.getBackground()).getCreatedFromResId());
+
+        // The row's image opens the program's page.
+        row.findViewById(R.id.icon_list).performClick();
+        ProgramaActivity page = App.follow(main, ProgramaActivity.class);
+        App.waitFor("the program's page", () -> ((TextView) page.findViewById(R.id.txtPrograma)).getText()
+                .equals(((TextView) row.findViewById(R.id.titulo)).getText()));
     }
 
     @Test
