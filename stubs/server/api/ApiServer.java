@@ -33,7 +33,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * machine (port 8089, where the app's string resources point) that answers from the data files in
  * stubs/server/data and does the lookups itself: the schedule of the asked day, the program on air
  * now by the clock, the catalogue, a program by id, the streaming id, the terms, the donation
- * figures, and the suggestion form (answers exactly "1" when e-mail and text are present).
+ * figures, the suggestion form (answers exactly "1" when e-mail and text are present), and the
+ * sync feed of the app's config store (Basic credentials required; the documents of the asked
+ * channels, in the Couchbase Lite stand-in's format).
  * The tests and the start command bring it up beside the app; `main` runs it alone.
  */
 public class ApiServer {
@@ -79,6 +81,13 @@ public class ApiServer {
             return answer;
         }));
         server.createContext("/doacao", json(ex -> read("doacao.json")));
+        server.createContext("/config", ex -> {
+            if (!String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).startsWith("Basic ")) {
+                send(ex, 401, "text/plain", new byte[0]);
+                return;
+            }
+            json(e -> configFeed(List.of(query(e).getOrDefault("channels", "").split(",")))).handle(ex);
+        });
         server.createContext("/sugestao", ex -> {
             // Percent-escapes stand for bytes in the charset the form names (without one, ISO-8859-1, HTTP/1.1's default and what the app's client sends).
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -105,6 +114,18 @@ public class ApiServer {
         if (server != null)
             server.stop(0);
         server = null;
+    }
+
+    /** The sync feed of the config store: the documents in any of the asked channels. */
+    static JsonObject configFeed(List<String> channels) throws IOException {
+        JsonArray docs = new JsonArray();
+        for (JsonElement doc : read("config.json").getAsJsonArray("docs"))
+            for (JsonElement channel : doc.getAsJsonObject().getAsJsonArray("channels"))
+                if (channels.contains(channel.getAsString()) && !docs.contains(doc))
+                    docs.add(doc);
+        JsonObject answer = new JsonObject();
+        answer.add("docs", docs);
+        return answer;
     }
 
     /** The day's entries, from the weekday's grid or the default one, with each program's details. */

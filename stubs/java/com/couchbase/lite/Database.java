@@ -18,8 +18,8 @@ import java.util.TreeMap;
 /**
  * Part of the Couchbase Lite 1.x stand-in (no registry here serves it): a small working
  * replacement with only the members the app calls. Databases are kept as JSON files in the app's
- * files folder; views index them with their map functions; the pull replication stands for a sync
- * server that can't be had.
+ * files folder; views index them with their map functions; the pull replication saves the
+ * documents of its channels from the remote's feed.
  */
 public class Database {
 

@@ -1,5 +1,6 @@
 package com.google.android.youtube.player;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +15,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Stand-in for the YouTube player fragment (see YouTubePlayer): no video is decoded. It keeps the
  * player's state honestly (the cued id, playing or paused), calls the listeners as a player would,
- * and shows a plain placeholder with the video id.
+ * and shows a plain placeholder with the video id, in white on the player's black.
  */
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider, YouTubePlayer {
 
@@ -38,6 +39,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         placeholder = new TextView(inflater.getContext());
         placeholder.setGravity(Gravity.CENTER);
+        placeholder.setTextColor(Color.WHITE);
         placeholder.setText("YouTube");
         return placeholder;
     }

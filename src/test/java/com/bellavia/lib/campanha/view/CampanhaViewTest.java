@@ -14,8 +14,8 @@ import bellavia.com.tvcancaonova.App;
 import bellavia.com.tvcancaonova.activities.MainActivity;
 
 import com.bellavia.lib.R;
-import com.couchbase.lite.Manager;
-import com.couchbase.lite.android.AndroidContext;
+import com.bellavia.lib.couch.DAO.ConfigDAO;
+import com.couchbase.lite.replicator.Replication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import api.ApiServer;
 
@@ -57,6 +54,10 @@ public class CampanhaViewTest {
         ((DrawerLayout) main.findViewById(bellavia.com.tvcancaonova.R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
     }
 
+    private void waitForPull(Replication.ReplicationStatus outcome) {
+        App.waitFor("the config pull", () -> ((Replication) ReflectionHelpers.getField(campanha, "puller")).getStatus() == outcome);
+    }
+
     private String percentText() {
         return ((TextView) campanha.findViewById(R.id.menu_donate_percent_text)).getText().toString();
     }
@@ -70,18 +71,12 @@ public class CampanhaViewTest {
         App.waitFor("the month", () -> percentText().equals("DEZ"));
         assertEquals(View.VISIBLE, campanha.findViewById(R.id.rootView).getVisibility());
 
+        waitForPull(Replication.ReplicationStatus.REPLICATION_IDLE);
+        assertEquals("mount:  DEZ, percent:42", new ConfigDAO(main, null).getDonate().toString());
         campanha.findViewById(R.id.bt_donate).performClick();
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(main.getString(R.string.url_donate), browser.getDataString());
-
-        Map<String, Object> config = new HashMap<>();
-        config.put("source_slug", "url_donate");
-        config.put("id", 1);
-        config.put("content", "http://localhost:8089/doe?campanha=natal");
-        new Manager(new AndroidContext(main), Manager.DEFAULT_OPTIONS).getDatabase("config").getDocument("url_donate").putProperties(config);
-        campanha.findViewById(R.id.bt_donate).performClick();
-        assertEquals("http://localhost:8089/doe?campanha=natal", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("http://localhost:8089/doe?campanha=natal", browser.getDataString());
     }
 
     @Test
@@ -90,5 +85,8 @@ public class CampanhaViewTest {
         launch();
         openDrawer();
         App.waitFor("the campaign hidden", () -> campanha.findViewById(R.id.rootView).getVisibility() == View.GONE);
+        waitForPull(Replication.ReplicationStatus.REPLICATION_OFFLINE);
+        campanha.findViewById(R.id.bt_donate).performClick();
+        assertEquals(main.getString(R.string.url_donate), shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
