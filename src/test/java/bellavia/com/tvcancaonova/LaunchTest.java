@@ -14,7 +14,6 @@ import bellavia.com.tvcancaonova.activities.MainActivity;
 import bellavia.com.tvcancaonova.activities.SplashActivity;
 import bellavia.com.tvcancaonova.fragments.TvAoVivoFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         App.prepare();
-    }
-
-    @After
-    public void serverBackUp() throws Exception {
-        ApiServer.start();
     }
 
     @Test

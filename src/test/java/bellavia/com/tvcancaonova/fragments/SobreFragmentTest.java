@@ -22,7 +22,6 @@ import bellavia.com.tvcancaonova.R;
 import bellavia.com.tvcancaonova.activities.MainActivity;
 import bellavia.com.tvcancaonova.util.WebServiceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class SobreFragmentTest {
     public void start() throws Exception {
         App.prepare();
         main = App.launch();
-    }
-
-    @After
-    public void serverBackUp() throws Exception {
-        ApiServer.start();
     }
 
     private void drawer(int position, String title) {

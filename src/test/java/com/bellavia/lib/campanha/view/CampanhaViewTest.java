@@ -17,7 +17,6 @@ import com.bellavia.lib.R;
 import com.bellavia.lib.couch.DAO.ConfigDAO;
 import com.couchbase.lite.replicator.Replication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class CampanhaViewTest {
     @Before
     public void setUp() throws Exception {
         App.prepare();
-    }
-
-    @After
-    public void serverBackUp() throws Exception {
-        ApiServer.start();
     }
 
     private void launch() {
