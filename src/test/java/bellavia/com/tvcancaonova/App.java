@@ -19,7 +19,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import api.ApiServer;
@@ -30,8 +38,15 @@ import api.ApiServer;
  */
 public final class App {
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private static HttpServer errorPages;
+
     /** Each test is a fresh start of the app's process: its one live TV screen is new. */
     public static void prepare() throws Exception {
+        controllers.clear();
+        if (errorPages != null)
+            errorPages.stop(0);
+        errorPages = null;
         ApiServer.start();
         ApiServer.suggestions.clear();
         ReflectionHelpers.setStaticField(TvAoVivoFragment.class, "instance", null);
@@ -60,7 +75,34 @@ public final class App {
         Intent[] next = new Intent[1];
         waitFor(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next[0]).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The lifecycle of an activity that follow() started, to pause and resume it as the phone does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) controllers.get(activity);
+    }
+
+    /** In place of the API stand-in, a server on its port that answers every request with an error page. */
+    public static void serveErrorPages() throws IOException {
+        ApiServer.stop();
+        errorPages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ApiServer.PORT), 0);
+        errorPages.createContext("/", exchange -> {
+            byte[] page = "<html><body>Erro interno</body></html>\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPages.start();
+    }
+
+    /** Runs the main loop for the given time, e.g. until background work started before has ended. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("the time to pass", () -> System.currentTimeMillis() >= end);
     }
 
     /** From SplashActivity, its timer run out, to MainActivity on its first screen. */

@@ -1,10 +1,13 @@
 package bellavia.com.tvcancaonova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -65,6 +68,20 @@ public class LaunchTest {
     }
 
     @Test
+    public void leavingAScreenBeforeItHasLoadedIsHarmless() {
+        MainActivity main = App.launch();
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        for (int position : new int[]{1, 2}) {
+            drawer.performItemClick(null, position, position);
+            main.getSupportFragmentManager().executePendingTransactions();
+            drawer.performItemClick(null, 4, 4);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        App.idleFor(1500);
+        assertEquals("SOBRE", App.title(main));
+    }
+
+    @Test
     public void withoutNetworkTheSplashWaitsForTheRetry() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -89,5 +106,30 @@ public class LaunchTest {
         App.follow(main, InternetNotFoundActivity.class);
         drawer.performItemClick(null, 2, 2);
         App.follow(main, InternetNotFoundActivity.class);
+    }
+
+    @Test
+    public void aRetryOnceTheApiIsBackLoadsTheLiveStream() throws Exception {
+        ApiServer.stop();
+        MainActivity main = App.launch();
+        InternetNotFoundActivity noConnection = App.follow(main, InternetNotFoundActivity.class);
+        // The stream and the schedule under it each report the failure.
+        App.idleFor(1000);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; )
+            assertEquals(InternetNotFoundActivity.class.getName(), next.getComponent().getClassName());
+
+        ApiServer.start();
+        App.controller(main).pause();
+        shadowOf(main).receiveResult(noConnection.getIntent(), Activity.RESULT_FIRST_USER, new Intent());
+        App.controller(main).resume();
+        App.waitFor("the live stream", () -> main.findViewById(R.id.controlYoutube).isShown());
+        App.idleFor(500);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anErrorPageForTheStreamOpensTheNoConnectionScreen() throws Exception {
+        App.serveErrorPages();
+        App.follow(App.launch(), InternetNotFoundActivity.class);
     }
 }

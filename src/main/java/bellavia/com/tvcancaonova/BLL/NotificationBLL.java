@@ -41,9 +41,10 @@ public class NotificationBLL {
         String[] parts = hourScheduled.split(":");
         long timeActual = new Date().getTime();
         boolean agendado = false;
+        Cursor found = this.notificationDAO.findByTimestamp(timestamp);
         if (timeActual > timestamp) {
             Toast.makeText(this.context, R.string.program_not_scheduled, 0).show();
-        } else if (this.notificationDAO.findByTimestamp(timestamp).getCount() == 0) {
+        } else if (found.getCount() == 0) {
             int hourInt = Integer.parseInt(parts[0]);
             int minuteInt = Integer.parseInt(parts[1]);
             saveNotification(hourInt, minuteInt, timestamp, program_id, program);
@@ -51,6 +52,7 @@ public class NotificationBLL {
         } else {
             Toast.makeText(this.context, R.string.program_scheduled, 0).show();
         }
+        found.close();
         return agendado;
     }
 
@@ -121,6 +123,7 @@ public class NotificationBLL {
                 }
             }
         }
+        rs.close();
         createNotificationBanner(notification);
     }
 

@@ -26,7 +26,7 @@ public class NotificationDAO extends DataBaseDAO {
 
     /**
      * Only hour, minute and timestamp are copied into each item; program and program_id are left
-     * unset. An empty or failed query gives an empty list.
+     * unset. An empty or failed query gives an empty list. The cursor is closed.
      */
     public ArrayList<Notification> getListById(int program_id) {
         ArrayList<Notification> listNotification = new ArrayList<>();
@@ -43,6 +43,8 @@ public class NotificationDAO extends DataBaseDAO {
                 listNotification.add(objNotification);
             } while (rs.moveToNext());
         }
+        if (rs != null)
+            rs.close();
         return listNotification;
     }
 

@@ -179,8 +179,7 @@ public class ProgramaActivity extends AppCompatActivity implements ProgramaVideo
     }
 
     private void loadVideos() {
-        // A null list means the response had no "videos" key; an empty list still takes this
-        // branch and shows an empty grid.
+        // A null list means the response had no "videos" key or an empty one.
         if(programa.getVideos()!= null){
             adapter = new ProgramaVideosAdapter(getApplicationContext(),programa);
             adapter.setProgramasListener(this);
@@ -255,8 +254,8 @@ public class ProgramaActivity extends AppCompatActivity implements ProgramaVideo
                 prog.setDisplay(jsonPrograma.getBoolean("display"));
 
                 List<Videos> videos = getVideoFromJson(jsonPrograma);
-                // The size/isEmpty test is true for every list, so any non-null list is stored.
-                if(videos != null && (videos.size() <= 0 || !videos.isEmpty()))
+                // Only a list with videos is stored; an empty one leaves videos null.
+                if(videos != null && (videos.size() > 0 && !videos.isEmpty()))
                     prog.setVideos(videos);
 
             } catch (JSONException e) {

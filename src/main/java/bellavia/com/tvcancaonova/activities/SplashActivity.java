@@ -88,7 +88,14 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 if (!splashAnimation.isRunning()) {
                     splashAnimation.start();
-                    MediaPlayer.create(SplashActivity.this, R.raw.splashscreen).start();
+                    MediaPlayer sound = MediaPlayer.create(SplashActivity.this, R.raw.splashscreen);
+                    // The sound's player is released once it has played.
+                    sound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
+                    sound.start();
                 }
             }
         });

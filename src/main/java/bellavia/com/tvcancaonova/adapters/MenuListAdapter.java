@@ -53,10 +53,12 @@ public class MenuListAdapter extends BaseAdapter {
 		ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
 		TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
 		TextView txtCount = (TextView) convertView.findViewById(R.id.subtitle);
-		// The highlight color is applied but never reset, so a recycled view that once showed the
-		// "COLABORE" row keeps that color for other titles.
+		// The highlight color is set on the "COLABORE" row and reset on the others, since views are
+		// recycled.
 		if(navDrawerItems.get(position).getTitle().toUpperCase().equals("COLABORE")){
 			txtTitle.setTextColor(context.getResources().getColor(R.color.menu_colabore));
+		}else{
+			txtTitle.setTextColor(context.getResources().getColor(R.color.menu_text));
 		}
 		imgIcon.setImageResource(navDrawerItems.get(position).getIcon());
 		txtTitle.setText(navDrawerItems.get(position).getTitle());

@@ -87,10 +87,12 @@ public class ProgramacaoAdapter extends BaseAdapter {
 
         ImageView imgAgendamento = holder.getImgAgendamento();
 
-        // Only rows with a non-empty image link start a download; a recycled view keeps the
-        // previous row's picture when the link is empty.
+        // Only rows with a non-empty image link start a download; the others show the default
+        // picture, also on a recycled view.
         if (listContent.get(position).getLink_image().length() > 0) {
             new DownloadImageTask(holder.getImg()).execute(listContent.get(position).getLink_image());
+        } else {
+            holder.getImg().setImageResource(R.drawable.thumb_placeholder);
         }
         // Clears any highlight left over from the row this view last showed before possibly
         // applying it again.
@@ -116,12 +118,11 @@ public class ProgramacaoAdapter extends BaseAdapter {
         }
 
         String[] time = programacao.getHora().split(":");
-        // The icon is hidden on each pass and shown only on the first notification with an equal
-        // timestamp; with an empty notification list the loop never runs and the icon keeps its
-        // previous visibility.
+        // The icon is hidden first and shown only on the first notification with an equal
+        // timestamp, so a recycled view keeps no icon from its previous row.
+        imgAgendamento.setVisibility(View.GONE);
         for(int i=0; i<listNotification.size(); i++){
             Notification notification = listNotification.get(i);
-            imgAgendamento.setVisibility(View.GONE);
             if(notification.getTimestamp() == programacao.getTimestamp()){
                 imgAgendamento.setVisibility(View.VISIBLE);
                 break;

@@ -66,14 +66,16 @@ public class ProgramasAdapter extends BaseAdapter {
     }
 
     /**
-     * An empty image string skips the download, so a recycled cell may keep the previous
-     * thumbnail.
+     * An empty image string skips the download and shows the default thumbnail, also on a
+     * recycled cell.
      */
     private void setContentToCell(ProgramasHolder holder, ArrayList<Programas> listContent, int position) {
         holder.getText2().setText(listContent.get(position).getPrograma());
         holder.getImg().setTag(listContent.get(position));
         if (listContent.get(position).getImage().length() > 0) {
             new DownloadImageTask(holder.getImg()).execute(listContent.get(position).getImage());
+        } else {
+            holder.getImg().setImageResource(R.drawable.thumb_placeholder);
         }
     }
 

@@ -72,11 +72,13 @@ public class SobreListAdapter extends BaseAdapter {
 
         txtTitle.setText(listItems.get(position).getTitle());
 
-        // The subtitle is only shown, never hidden, so a recycled row can keep a subtitle from
-        // another item when this one has none.
+        // The subtitle is hidden for an item without one, so a recycled row keeps none from
+        // another item.
         if(listItems.get(position).getSubTitle() != null){
             txtSubTitle.setVisibility(View.VISIBLE);
             txtSubTitle.setText(listItems.get(position).getSubTitle());
+        }else{
+            txtSubTitle.setVisibility(View.GONE);
         }
 
         // Both the active flag and the exact position are required; reordering listItems changes

@@ -138,12 +138,12 @@ public class CalendarDialogFragment extends DialogFragment{
         calendarSwitcher.showNext();
 
         // In December, the month and year roll over together and the day is set to 1; for example,
-        // 15 Dec 2020 becomes 1 Jan 2021. Other months keep the day of month, which Calendar may
-        // push into the next month when it is too large.
+        // 15 Dec 2020 becomes 1 Jan 2021. Other months keep the day of month, cut to the new
+        // month's last day when it is too large (31 Jan becomes 28 or 29 Feb).
         if (calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
             calendar.set(calendar.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
         } else {
-            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+            calendar.add(Calendar.MONTH, 1);
         }
 
         updateCurrentMonth();
@@ -158,7 +158,7 @@ public class CalendarDialogFragment extends DialogFragment{
         if (calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
             calendar.set(calendar.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 1);
         } else {
-            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+            calendar.add(Calendar.MONTH, -1);
         }
 
         updateCurrentMonth();

@@ -69,6 +69,7 @@ public class ProgramacaoFragment extends FragmentCustom implements ProgramacaoAd
 	private Boolean internetError = false;
 	private String dataProgramacao = "";
 	long timeinmillis = 0;
+	private Timer timer;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -79,12 +80,12 @@ public class ProgramacaoFragment extends FragmentCustom implements ProgramacaoAd
 	
 	/**
 	 * Polls every 300000 ms (5 minutes), starting at once. The tick is posted to the main thread
-	 * through the Handler, so `visible` is read and the task is started there. The timer stops
-	 * itself on the first tick after onPause. Each onResume starts a new timer.
+	 * through the Handler, so `visible` is read and the task is started there. onPause cancels the
+	 * timer, and a tick already posted stops it too. Each onResume starts a new timer.
 	 */
 	private void schuledProgram(){
 		final Handler handler = new Handler();
-		final Timer timer = new Timer();
+		final Timer timer = this.timer = new Timer();
 		TimerTask doAsynchronousTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -117,6 +118,7 @@ public class ProgramacaoFragment extends FragmentCustom implements ProgramacaoAd
 	public void onPause() {
 		super.onPause();
 		visible = false;
+		timer.cancel();
 	}
 	
 	@Override
@@ -250,9 +252,8 @@ public class ProgramacaoFragment extends FragmentCustom implements ProgramacaoAd
 		cal2.set(Calendar.MILLISECOND,0); 
 		cal2.set(Calendar.HOUR_OF_DAY, 0);
 		
-		// Integer division truncates toward zero. A span that is not a whole number of days, for
-		// instance across a DST shift, rounds toward zero.
-		long milisecs = (cal1.getTimeInMillis() - cal2.getTimeInMillis())	/ (1000 * 60 * 60 * 24);
+		// Rounded to the nearest day, so a span across a DST shift (23 or 25 hours) counts as one day.
+		long milisecs = Math.round((cal1.getTimeInMillis() - cal2.getTimeInMillis())	/ (1000.0 * 60 * 60 * 24));
 	    return Integer.parseInt((Long.valueOf(milisecs).toString()));
 	}
 	
@@ -285,8 +286,8 @@ public class ProgramacaoFragment extends FragmentCustom implements ProgramacaoAd
 		@Override
 		protected String doInBackground(Object... params) {
             type = (Integer) params[0];
-            // internetError is never reset here. Once a request fails with IOException, every
-            // later task of this fragment skips its network call.
+            // internetError is reset once the failure has been shown, so a later task tries the
+            // network again.
             if(!internetError){
                 switch (type){
 
@@ -319,6 +320,7 @@ public class ProgramacaoFragment extends FragmentCustom implements ProgramacaoAd
             		conectionFail(contextDefault, activity);
                     cancel(true);	
             	}
+            	internetError = false;
             }else{
             	// After a successful list load, a type 1 task is chained so the current program is
             	// highlighted in the new adapter.

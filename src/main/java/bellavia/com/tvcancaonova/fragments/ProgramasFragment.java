@@ -43,6 +43,7 @@ public class ProgramasFragment extends FragmentCustom implements ProgramasAdapte
 	private ProgressBar pgb;
 	private Boolean internetError = false;
 	private AlertDialog alert = null;
+	private InitTask initTask;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,12 +61,19 @@ public class ProgramasFragment extends FragmentCustom implements ProgramasAdapte
 		
 		return rootView;
 	}
+
+	/** The load still running when the screen is left is cancelled, so it builds no rows. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		initTask.cancel(true);
+	}
 	
 	private void loadProgramas(){
 		pgb = (ProgressBar) rootView.findViewById(R.id.preloader);
 		lista = null;
 		tableLayout = (TableLayout) rootView.findViewById(R.id.programas_table_view);
-		new InitTask().execute(0);
+		initTask = (InitTask) new InitTask().execute(0);
 	}
 	
 	@Override

@@ -238,12 +238,12 @@ public class SugestaoFragment extends FragmentCustom implements TaskListener, Fr
 
     private void hideKeyboard(){
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus can be null when no view has focus.
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // The window's own token, since getCurrentFocus can be null when no view has focus.
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public static boolean isValidEmailAddress(String email){
-        String ePattern = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,4}$";
+        String ePattern = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}$";
         Pattern p = Pattern.compile(ePattern);
         Matcher m = p.matcher(email);
         return m.find();

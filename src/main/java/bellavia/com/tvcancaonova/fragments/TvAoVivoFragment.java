@@ -134,8 +134,8 @@ public class TvAoVivoFragment extends FragmentCustom implements YouTubePlayer.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The view is inflated once and kept in rootView. Lookups and receiver registration run
-        // only on the first call; later calls reuse the view and only re-apply the streaming mode.
+        // The view is inflated once and kept in rootView. Lookups run only on the first call; later
+        // calls reuse the view and only re-apply the streaming mode. onResume registers the receiver.
         if (rootView == null) {
 
             rootView = inflater.inflate(R.layout.fragment_tv_ao_vivo, container, false);
@@ -151,9 +151,6 @@ public class TvAoVivoFragment extends FragmentCustom implements YouTubePlayer.On
             youtubePlayerLinear = rootView.findViewById(R.id.youtube_player_linear);
             controlYoutube = rootView.findViewById(R.id.controlYoutube);
             reactiveVideo = rootView.findViewById(R.id.icon_video_active);
-            // An "INTERNET_LOST" broadcast makes connetionTest check the network and rebuild or
-            // pause playback.
-            activity.registerReceiver(broadcastReceiver, new IntentFilter("INTERNET_LOST"));
             configChromeView();
         } else {
             changeStreaming();
@@ -221,10 +218,14 @@ public class TvAoVivoFragment extends FragmentCustom implements YouTubePlayer.On
     @Override
     public void onResume() {
         super.onResume();
+        // An "INTERNET_LOST" broadcast makes connetionTest check the network and rebuild or
+        // pause playback. onPause unregisters it.
+        activity.registerReceiver(broadcastReceiver, new IntentFilter("INTERNET_LOST"));
         // Stops the background audio from onPause so it does not play over the video. A player
-        // that is still preparing is not stopped here.
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        // that is still preparing is released without stop().
+        if (player != null) {
+            if (player.isPlaying())
+                player.stop();
             player.release();
             player = null;
         }
@@ -600,12 +601,14 @@ public class TvAoVivoFragment extends FragmentCustom implements YouTubePlayer.On
         protected void onPostExecute(String message) {
             super.onPostExecute(message);
             pgb.setVisibility(View.GONE);
-            // The failure dialog is shown only while alert is null.
+            // The failure dialog is shown only while alert is null. internetError is reset once the
+            // failure has been shown, so the next task fetches again.
             if (internetError) {
                 if (alert == null) {
                     conectionFail(context, activity);
                     cancel(true);
                 }
+                internetError = false;
             } else {
                 if (type == 0) {
                     try {
@@ -660,15 +663,16 @@ public class TvAoVivoFragment extends FragmentCustom implements YouTubePlayer.On
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             String line = reader.readLine();
             // Only the first line of the response is parsed as JSON. A parse failure keeps the
-            // earlier typeStreaming and urlStreaming values.
+            // earlier typeStreaming and urlStreaming values and counts as a failed connection.
             try {
                 JSONObject json = new JSONObject(line);
 
-                typeStreaming = "youtube";
                 // This value is passed to cueVideo, so it has to be a YouTube video id.
                 urlStreaming = json.getString("streaming_android");
+                typeStreaming = "youtube";
             } catch (Throwable tx) {
                 tx.printStackTrace();
+                internetError = true;
             }
         } catch (IOException er) {
             er.printStackTrace();
@@ -835,13 +839,12 @@ public class TvAoVivoFragment extends FragmentCustom implements YouTubePlayer.On
             hideActionBar();
             fragmentProgramacao.setVisibility(View.GONE);
             LinearLayout.LayoutParams params;
-            // Above API 19 a copy is edited, so paramsNotFullscreen keeps its margins and size. On
-            // API 19 and lower, the saved object itself gets the zero margins and MATCH_PARENT
-            // sizes below.
+            // A copy is edited, so paramsNotFullscreen keeps its margins and size. Up to API 19 the
+            // copy is made through the MarginLayoutParams constructor.
             if (android.os.Build.VERSION.SDK_INT > 19) {
                 params = new LinearLayout.LayoutParams(paramsNotFullscreen);
             } else {
-                params = paramsNotFullscreen;
+                params = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) paramsNotFullscreen);
             }
 
             params.setMargins(0, 0, 0, 0);

@@ -8,8 +8,11 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import bellavia.com.tvcancaonova.Base.Notify;
 import bellavia.com.tvcancaonova.R;
 import bellavia.com.tvcancaonova.activities.MainActivity;
 import bellavia.com.tvcancaonova.activities.ProgramaActivity;
+import bellavia.com.tvcancaonova.adapters.ProgramacaoAdapter;
+import bellavia.com.tvcancaonova.objects.Programacao;
 import bellavia.com.tvcancaonova.util.JSONhandle;
 
 import org.junit.Before;
@@ -26,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -135,6 +143,61 @@ public class ProgramacaoFragmentTest {
         assertEquals("Amanhã, " + day(today(1), "dd 'de' MMMM  'de' yyyy"), label());
     }
 
+    private String moveMonth(String date, int button) {
+        CalendarDialogFragment calendar = new CalendarDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("date", date);
+        calendar.setArguments(args);
+        calendar.show(main.getSupportFragmentManager(), "month");
+        main.getSupportFragmentManager().executePendingTransactions();
+        calendar.getView().findViewById(button).performClick();
+        String shown = ((TextView) calendar.getView().findViewById(R.id.current_month)).getText().toString();
+        calendar.dismiss();
+        return shown;
+    }
+
+    @Test
+    public void theCalendarMovesOneMonthFromItsLastDays() {
+        Calendar february = Calendar.getInstance();
+        february.set(2027, Calendar.FEBRUARY, 1);
+        String expected = String.format(Locale.getDefault(), "%tB", february) + " 2027";
+        assertEquals(expected, moveMonth("31/01/2027", R.id.next_month));
+        assertEquals(expected, moveMonth("31/03/2027", R.id.previous_month));
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-"))
+                count++;
+        return count;
+    }
+
+    @Test
+    public void pausingAndResumingKeepsOnePollingTimer() throws Exception {
+        waitForDay(today(0));
+        int before = timerThreads();
+        for (int i = 0; i < 3; i++)
+            App.controller(main).pause().resume();
+        App.waitFor("the paused timers to end", () -> timerThreads() <= before);
+    }
+
+    @Test
+    public void aRecycledRowWithoutAnImageShowsTheDefaultPicture() throws Exception {
+        waitForDay(today(0));
+        List<Programacao> lista = ReflectionHelpers.getField(programacao, "lista");
+        Programacao noImage = new Programacao();
+        noImage.setPrograma("Sem imagem");
+        noImage.setHora("23:59");
+        noImage.setLink_image("");
+        ProgramacaoAdapter adapter = new ProgramacaoAdapter(main, new ArrayList<>(List.of(lista.get(0), noImage)), new ArrayList<>());
+        View row = adapter.getView(0, null, list());
+        ImageView image = row.findViewById(R.id.icon_list);
+        App.waitFor("the first row's picture", () -> image.getDrawable() instanceof BitmapDrawable);
+        adapter.getView(1, row, list());
+        assertEquals(R.drawable.thumb_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void theDayLabelNamesYesterdayAndNoOtherDay() throws Exception {
         programacao.loadData(day(today(-1), "MM/dd/yyyy"));
@@ -170,5 +233,10 @@ public class ProgramacaoFragmentTest {
 
         assertEquals(false, longPress(1));
         assertEquals("Agendamento cancelado.", ShadowToast.getTextOfLatestToast());
+
+        // The row of a reminder just set, recycled for another program, shows no reminder icon.
+        assertTrue(longPress(2));
+        View row = list().getChildAt(0);
+        assertEquals(View.GONE, list().getAdapter().getView(3, row, list()).findViewById(R.id.image_agendamento).getVisibility());
     }
 }

@@ -108,12 +108,12 @@ public class SobreFragmentTest {
         EditText email = main.findViewById(R.id.emailEditText);
         EditText text = main.findViewById(R.id.sugestaoEditText);
         View send = main.findViewById(R.id.btnEnviarSugestao);
-        // The user types in the field: it has the focus (Robolectric keeps the activity's focus itself).
-        shadowOf(main).setCurrentFocus(email);
-
+        // No view holds the focus yet.
         email.setText("ouvinte@exemplo");
         send.performClick();
         assertEquals(main.getString(R.string.sugestao_email_invalido), message());
+        // The user types in the field: it has the focus (Robolectric keeps the activity's focus itself).
+        shadowOf(main).setCurrentFocus(email);
         email.setText("ouvinte@exemplo.com");
         text.setText("   ");
         send.performClick();
@@ -161,7 +161,7 @@ public class SobreFragmentTest {
         assertFalse(SugestaoFragment.isValidEmailAddress("maria@canal"));
         assertFalse(SugestaoFragment.isValidEmailAddress("maria silva@canal.com"));
         assertFalse(SugestaoFragment.isValidEmailAddress("@canal.com"));
-        assertFalse(SugestaoFragment.isValidEmailAddress("maria@canal.comercial"));
+        assertTrue(SugestaoFragment.isValidEmailAddress("maria@canal.online"));
     }
 
     @Test

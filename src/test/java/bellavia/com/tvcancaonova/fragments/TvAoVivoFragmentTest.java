@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +23,7 @@ import android.widget.VideoView;
 
 import bellavia.com.tvcancaonova.App;
 import bellavia.com.tvcancaonova.R;
+import bellavia.com.tvcancaonova.activities.InternetNotFoundActivity;
 import bellavia.com.tvcancaonova.activities.MainActivity;
 
 import com.google.android.youtube.player.YouTubePlayer;
@@ -101,6 +106,14 @@ public class TvAoVivoFragmentTest {
     }
 
     @Test
+    public void aLostConnectionIsNoticedAfterTheAppCameBack() {
+        App.controller(main).pause().resume();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent("INTERNET_LOST"));
+        App.follow(main, InternetNotFoundActivity.class);
+    }
+
+    @Test
     public void aLongBufferingOffersTheAudioAndItsIconReturnsToVideo() {
         YouTubePlayer.PlaybackEventListener playback = ReflectionHelpers.getField(tv, "playbackEventListener");
         playback.onBuffering(true);
@@ -130,6 +143,14 @@ public class TvAoVivoFragmentTest {
         sobre.getAdapter().getView(5, null, sobre).findViewById(R.id.toogleNotification).performClick();
 
         drawer(0);
+        // Back before the background audio has been prepared: it is released, not played.
+        App.controller(main).pause();
+        MediaPlayer preparing = tv.player;
+        App.controller(main).resume();
+        App.idleFor(300);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
+        assertNull(tv.player);
+
         drawer(1);
         App.waitFor("the background audio", () -> tv.player != null
                 && shadowOf(tv.player).getState() == ShadowMediaPlayer.State.STARTED);

@@ -52,11 +52,13 @@ public class DonateCoinAnimation implements Animator.AnimatorListener {
     /**
      * stop is set before end() because end() fires onAnimationEnd synchronously, and without the
      * flag that callback would schedule another cycle. A restart already posted is skipped by the
-     * stop check inside its Runnable.
+     * stop check inside its Runnable. An animator that is not started is not ended, since end()
+     * would run it once and queue a text swap.
      */
     public void stopAnimation() {
         stop = true;
-        anim.end();
+        if (anim.isStarted())
+            anim.end();
         anim.cancel();
         animationHandler = null;
     }

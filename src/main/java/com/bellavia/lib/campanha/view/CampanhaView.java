@@ -23,6 +23,7 @@ import com.bellavia.lib.couch.DAO.BaseDAO;
 import com.bellavia.lib.couch.DAO.ConfigDAO;
 import com.couchbase.lite.replicator.Replication;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class CampanhaView extends FrameLayout implements BaseDAO.CouchDataBaseLi
 
     /**
      * Downloads the donation JSON off the main thread and turns it into donate. A failure leaves
-     * donate null, which hides rootView the next time the view becomes visible.
+     * donate null, which hides rootView while the view is shown.
      */
     class RetrieveData extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... urls) {
@@ -145,19 +146,26 @@ public class CampanhaView extends FrameLayout implements BaseDAO.CouchDataBaseLi
         // Called after the completion of asynctask, here we can update the UI.
         @Override
         protected void onPostExecute(String result) {
-            // Replaces any previously loaded donate. The animation only picks this up on the next
-            // visibility change.
+            // Replaces any previously loaded donate.
             if(result != null){
                 Gson gson = new Gson();
 
-                // Bad JSON makes Gson throw here on the main thread, and nothing catches it.
-                Donation donation = gson.fromJson(result, Donation.class);
-                donate = new Donate();
-                donate.setTitle(donation.mes);
-                donate.setContent(donation.porcentagem);
+                // A body that is not the donation JSON leaves donate null, as a failed download does.
+                try {
+                    Donation donation = gson.fromJson(result, Donation.class);
+                    donate = new Donate();
+                    donate.setTitle(donation.mes);
+                    donate.setContent(donation.porcentagem);
+                } catch (JsonParseException e) {
+                    donate = null;
+                }
             }else{
                 donate = null;
             }
+            // Already on screen, the view shows the answer now rather than at its next
+            // visibility change.
+            if (isShown())
+                startAnimation();
         }
     }
 

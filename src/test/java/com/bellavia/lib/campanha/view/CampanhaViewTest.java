@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -71,6 +72,24 @@ public class CampanhaViewTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://localhost:8089/doe?campanha=natal", browser.getDataString());
+    }
+
+    @Test
+    public void aCampaignOnScreenBeforeTheDonationIsAnsweredShowsItWhenItComes() {
+        launch();
+        CampanhaView shown = new CampanhaView(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(shown);
+        assertEquals(View.GONE, shown.findViewById(R.id.rootView).getVisibility());
+        App.waitFor("the campaign shown", () -> shown.findViewById(R.id.rootView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anErrorPageForTheDonationHidesTheCampaign() throws Exception {
+        App.serveErrorPages();
+        launch();
+        openDrawer();
+        App.idleFor(1000);
+        assertEquals(View.GONE, campanha.findViewById(R.id.rootView).getVisibility());
     }
 
     @Test
