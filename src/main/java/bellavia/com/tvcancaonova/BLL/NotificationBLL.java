@@ -43,14 +43,14 @@ public class NotificationBLL {
         boolean agendado = false;
         Cursor found = this.notificationDAO.findByTimestamp(timestamp);
         if (timeActual > timestamp) {
-            Toast.makeText(this.context, R.string.program_not_scheduled, 0).show();
+            Toast.makeText(this.context, R.string.program_not_scheduled, Toast.LENGTH_SHORT).show();
         } else if (found.getCount() == 0) {
             int hourInt = Integer.parseInt(parts[0]);
             int minuteInt = Integer.parseInt(parts[1]);
             saveNotification(hourInt, minuteInt, timestamp, program_id, program);
             agendado = true;
         } else {
-            Toast.makeText(this.context, R.string.program_scheduled, 0).show();
+            Toast.makeText(this.context, R.string.program_scheduled, Toast.LENGTH_SHORT).show();
         }
         found.close();
         return agendado;
@@ -147,33 +147,32 @@ public class NotificationBLL {
 
     /**
      * All three PendingIntents use request code 0 and the same component, so they match one
-     * another and cancel replaces the earlier alarm. 268435456 is FLAG_UPDATE_CURRENT, which lets
-     * the new extras overwrite the old ones.
+     * another and cancel replaces the earlier alarm. FLAG_UPDATE_CURRENT lets the new extras
+     * overwrite the old ones.
      */
     private void createNotificationBanner(Notification objNotification) {
         Calendar hour = Calendar.getInstance();
         hour.setTimeInMillis(System.currentTimeMillis());
         Intent vIntent = new Intent(this.context, Notify.class);
-        AlarmManager objAlarm = (AlarmManager) this.context.getSystemService("alarm");
+        AlarmManager objAlarm = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         if (objNotification == null) {
-            PendingIntent battlesIntent = PendingIntent.getBroadcast(this.context, 0, vIntent, 268435456);
+            PendingIntent battlesIntent = PendingIntent.getBroadcast(this.context, 0, vIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             objAlarm.cancel(battlesIntent);
             // With nothing upcoming left, every stored row, past ones included, is deleted.
             this.notificationDAO.deleteAll();
             return;
         }
-        PendingIntent battlesIntent2 = PendingIntent.getBroadcast(this.context, 0, vIntent, 268435456);
+        PendingIntent battlesIntent2 = PendingIntent.getBroadcast(this.context, 0, vIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         objAlarm.cancel(battlesIntent2);
         hour.setTimeInMillis(objNotification.getTimestamp());
-        SharedPreferences sp = this.context.getSharedPreferences("TVCN", 0);
+        SharedPreferences sp = this.context.getSharedPreferences("TVCN", Context.MODE_PRIVATE);
         Bundle params = new Bundle();
         params.putString("mensagem", "O programa " + objNotification.getProgram() + " começará em breve");
         // The saved tv index is passed through the alarm and written back by Notify when it fires.
         params.putInt("tv", sp.getInt("index", 0));
         vIntent.putExtras(params);
-        PendingIntent sender = PendingIntent.getBroadcast(this.context, 0, vIntent, 268435456);
+        PendingIntent sender = PendingIntent.getBroadcast(this.context, 0, vIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.i("TIMESTAMP", String.valueOf(hour.getTimeInMillis()));
-        // Type 0 is RTC_WAKEUP: wall-clock time that wakes the device.
-        objAlarm.set(0, hour.getTimeInMillis(), sender);
+        objAlarm.set(AlarmManager.RTC_WAKEUP, hour.getTimeInMillis(), sender);
     }
 }

@@ -61,7 +61,7 @@ public class ColaboreFragment extends FragmentCustom {
 
         // Both branches install the same client; only API 8 and below also get the focus handling,
         // which makes the WebView take focus on touch so text fields can receive input.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {

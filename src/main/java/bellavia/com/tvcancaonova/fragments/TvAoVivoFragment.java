@@ -683,7 +683,7 @@ public class TvAoVivoFragment extends FragmentCustom implements YouTubePlayer.On
         }
 
         // On API 19 the streaming URL is taken from the third line containing "https"
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             URL url = null;
             try {
                 url = new URL(urlJson);
@@ -841,7 +841,7 @@ public class TvAoVivoFragment extends FragmentCustom implements YouTubePlayer.On
             LinearLayout.LayoutParams params;
             // A copy is edited, so paramsNotFullscreen keeps its margins and size. Up to API 19 the
             // copy is made through the MarginLayoutParams constructor.
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 params = new LinearLayout.LayoutParams(paramsNotFullscreen);
             } else {
                 params = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) paramsNotFullscreen);
