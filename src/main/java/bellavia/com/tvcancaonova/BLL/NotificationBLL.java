@@ -37,7 +37,6 @@ public class NotificationBLL {
      */
     public boolean createNotification(String hourScheduled, long timestamp, int program_id, String program) {
         this.notificationDAO = new NotificationDAO(this.context);
-        Calendar.getInstance();
         String[] parts = hourScheduled.split(":");
         long timeActual = new Date().getTime();
         boolean agendado = false;
@@ -131,16 +130,11 @@ public class NotificationBLL {
         Notification objNotification = null;
         if (rs.getCount() > 0) {
             objNotification = new Notification(this.context);
-            int hour = rs.getInt(rs.getColumnIndex("hour"));
-            objNotification.setHour(hour);
-            int minute = rs.getInt(rs.getColumnIndex("minute"));
-            objNotification.setMinute(minute);
-            long timestamp = rs.getLong(rs.getColumnIndex("timestamp"));
-            objNotification.setTimestamp(timestamp);
-            String program = rs.getString(rs.getColumnIndex("program"));
-            objNotification.setProgram(program);
-            int program_id = rs.getInt(rs.getColumnIndex("program_id"));
-            objNotification.setProgram_id(program_id);
+            objNotification.setHour(rs.getInt(rs.getColumnIndex("hour")));
+            objNotification.setMinute(rs.getInt(rs.getColumnIndex("minute")));
+            objNotification.setTimestamp(rs.getLong(rs.getColumnIndex("timestamp")));
+            objNotification.setProgram(rs.getString(rs.getColumnIndex("program")));
+            objNotification.setProgram_id(rs.getInt(rs.getColumnIndex("program_id")));
         }
         return objNotification;
     }

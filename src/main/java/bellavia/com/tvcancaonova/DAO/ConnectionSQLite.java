@@ -18,12 +18,12 @@ public class ConnectionSQLite extends SQLiteOpenHelper {
         this.currentContext = context;
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE \"notification\" (\"id\" INTEGER PRIMARY KEY NOT NULL , \"hour_full\" TEXT, \"hour\" INT, \"minute\" INT, \"timestamp\" LONG, \"program_id\" INT, \"program\" TEXT );");
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any other version pair leaves the schema untouched.
         if (oldVersion == 2 && newVersion == 3) {

@@ -34,11 +34,10 @@ public class DataBaseDAO {
      * Callers get a cursor already on its first row, or null if the query threw.
      */
     public Cursor select(String query) {
-        ConnectionSQLite connectionSQLite = this.connectionSQLite;
-        if (connectionSQLite == null) {
+        if (this.connectionSQLite == null) {
             openConnection();
         } else {
-            connectionSQLite.close();
+            this.connectionSQLite.close();
             openConnection();
         }
         Cursor cursor = null;

@@ -34,12 +34,9 @@ public class NotificationDAO extends DataBaseDAO {
         if (rs != null && rs.getCount() > 0) {
             do {
                 Notification objNotification = new Notification(this.context);
-                int hour = rs.getInt(rs.getColumnIndex("hour"));
-                objNotification.setHour(hour);
-                int minute = rs.getInt(rs.getColumnIndex("minute"));
-                objNotification.setMinute(minute);
-                long timestamp = rs.getLong(rs.getColumnIndex("timestamp"));
-                objNotification.setTimestamp(timestamp);
+                objNotification.setHour(rs.getInt(rs.getColumnIndex("hour")));
+                objNotification.setMinute(rs.getInt(rs.getColumnIndex("minute")));
+                objNotification.setTimestamp(rs.getLong(rs.getColumnIndex("timestamp")));
                 listNotification.add(objNotification);
             } while (rs.moveToNext());
         }
@@ -51,11 +48,11 @@ public class NotificationDAO extends DataBaseDAO {
     public void saveNotification(Notification notification) {
         ContentValues values = new ContentValues();
         SQLiteDatabase db = this.connectionSQLite.getWritableDatabase();
-        values.put("hour", Integer.valueOf(notification.getHour()));
-        values.put("minute", Integer.valueOf(notification.getMinute()));
-        values.put("program_id", Integer.valueOf(notification.getProgram_id()));
+        values.put("hour", notification.getHour());
+        values.put("minute", notification.getMinute());
+        values.put("program_id", notification.getProgram_id());
         values.put("program", notification.getProgram());
-        values.put("timestamp", Long.valueOf(notification.getTimestamp()));
+        values.put("timestamp", notification.getTimestamp());
         db.insert("notification", null, values);
     }
 

@@ -255,7 +255,7 @@ public class ProgramaActivity extends AppCompatActivity implements ProgramaVideo
 
                 List<Videos> videos = getVideoFromJson(jsonPrograma);
                 // Only a list with videos is stored; an empty one leaves videos null.
-                if(videos != null && (videos.size() > 0 && !videos.isEmpty()))
+                if(videos != null && !videos.isEmpty())
                     prog.setVideos(videos);
 
             } catch (JSONException e) {

@@ -196,7 +196,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private boolean activeSlide() {
-        SharedPreferences prefs = getApplicationContext().getApplicationContext().getSharedPreferences(getString(R.string.configs), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(getString(R.string.configs), Context.MODE_PRIVATE);
         return prefs.getBoolean("slide", false);
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import bellavia.com.tvcancaonova.R;
 import bellavia.com.tvcancaonova.objects.Programa;
-import bellavia.com.tvcancaonova.objects.Videos;
 import bellavia.com.tvcancaonova.util.DownloadImageTask;
 import bellavia.com.tvcancaonova.util.ProgramaHolder;
 
@@ -75,11 +74,11 @@ public class ProgramaVideosAdapter extends BaseAdapter {
     private void setVideosToCell(ProgramaHolder holder, Programa programa, int position) {
         // The YouTube id is kept as the image tag and read back in goToVideo as the value sent to
         // the listener.
-        holder.getImgVideo().setTag(((Videos) programa.getVideos().get(position)).getYoutubeId());
-        holder.getTxtVideo().setText(((Videos) programa.getVideos().get(position)).getTitle());
+        holder.getImgVideo().setTag(programa.getVideos().get(position).getYoutubeId());
+        holder.getTxtVideo().setText(programa.getVideos().get(position).getTitle());
 
-        if(((Videos) programa.getVideos().get(position)).getImage().length() > 0)
-            new DownloadImageTask(holder.getImgVideo()).execute(((Videos) programa.getVideos().get(position)).getImage());
+        if(programa.getVideos().get(position).getImage().length() > 0)
+            new DownloadImageTask(holder.getImgVideo()).execute(programa.getVideos().get(position).getImage());
 
 
 

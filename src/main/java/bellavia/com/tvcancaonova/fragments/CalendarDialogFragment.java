@@ -248,7 +248,7 @@ public class CalendarDialogFragment extends DialogFragment{
             if (calendarListener != null) {
                 DateFormat format1 = new SimpleDateFormat("MM/dd/yyyy");
 
-                String inputDate = (calendar.get(Calendar.MONTH) + 1) + "/" + dayOfMonth.getText().toString() + "/" + calendar.get((Calendar.YEAR));
+                String inputDate = (calendar.get(Calendar.MONTH) + 1) + "/" + dayOfMonth.getText().toString() + "/" + calendar.get(Calendar.YEAR);
                 SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
                 Date date = null;
 

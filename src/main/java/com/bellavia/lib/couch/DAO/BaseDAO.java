@@ -29,7 +29,7 @@ import java.util.Map;
 public class BaseDAO {
 
     protected Authenticator auth;
-    protected com.bellavia.lib.couch.DAO.BaseDAO.CouchDataBaseListener CBLListener;
+    protected CouchDataBaseListener CBLListener;
 
     public interface CouchDataBaseListener
     {
