@@ -150,14 +150,14 @@ public class NotificationBLL {
         Intent vIntent = new Intent(this.context, Notify.class);
         AlarmManager objAlarm = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         if (objNotification == null) {
-            PendingIntent battlesIntent = PendingIntent.getBroadcast(this.context, 0, vIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            objAlarm.cancel(battlesIntent);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(this.context, 0, vIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            objAlarm.cancel(alarmIntent);
             // With nothing upcoming left, every stored row, past ones included, is deleted.
             this.notificationDAO.deleteAll();
             return;
         }
-        PendingIntent battlesIntent2 = PendingIntent.getBroadcast(this.context, 0, vIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        objAlarm.cancel(battlesIntent2);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(this.context, 0, vIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        objAlarm.cancel(alarmIntent);
         hour.setTimeInMillis(objNotification.getTimestamp());
         SharedPreferences sp = this.context.getSharedPreferences("TVCN", Context.MODE_PRIVATE);
         Bundle params = new Bundle();

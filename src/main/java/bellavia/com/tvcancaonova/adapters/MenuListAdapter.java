@@ -52,7 +52,7 @@ public class MenuListAdapter extends BaseAdapter {
 
 		ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
 		TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
-		TextView txtCount = (TextView) convertView.findViewById(R.id.subtitle);
+		TextView txtSubTitle = (TextView) convertView.findViewById(R.id.subtitle);
 		// The highlight color is set on the "COLABORE" row and reset on the others, since views are
 		// recycled.
 		if(navDrawerItems.get(position).getTitle().toUpperCase().equals("COLABORE")){
@@ -63,7 +63,7 @@ public class MenuListAdapter extends BaseAdapter {
 		imgIcon.setImageResource(navDrawerItems.get(position).getIcon());
 		txtTitle.setText(navDrawerItems.get(position).getTitle());
 
-		txtCount.setText(navDrawerItems.get(position).getSubTitle());
+		txtSubTitle.setText(navDrawerItems.get(position).getSubTitle());
 
 		return convertView;
 	}

@@ -253,8 +253,8 @@ public class ProgramacaoFragment extends FragmentCustom implements ProgramacaoAd
 		cal2.set(Calendar.HOUR_OF_DAY, 0);
 		
 		// Rounded to the nearest day, so a span across a DST shift (23 or 25 hours) counts as one day.
-		long milisecs = Math.round((cal1.getTimeInMillis() - cal2.getTimeInMillis())	/ (1000.0 * 60 * 60 * 24));
-	    return Integer.parseInt((Long.valueOf(milisecs).toString()));
+		long days = Math.round((cal1.getTimeInMillis() - cal2.getTimeInMillis())	/ (1000.0 * 60 * 60 * 24));
+	    return Integer.parseInt((Long.valueOf(days).toString()));
 	}
 	
 	/*Get mais info event*/

@@ -225,7 +225,7 @@ public class SobreFragment extends FragmentCustom
         }
     }
 
-    private void setTextViewRobotoFont(TextView textView){
+    private void setTextViewHelveticaFont(TextView textView){
         textView.setTypeface(Typeface.createFromAsset(getContext().getAssets(),"font/helvetica-normal.ttf"));
     }
 

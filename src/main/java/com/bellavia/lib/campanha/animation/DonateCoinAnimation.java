@@ -64,7 +64,7 @@ public class DonateCoinAnimation implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
         if (txt_percent != null) {
             txt_percent.setVisibility(View.INVISIBLE);
             // The text swaps 500 ms in, halfway through the 1000 ms flip, while the label is
@@ -79,7 +79,7 @@ public class DonateCoinAnimation implements Animator.AnimatorListener {
                         if ((Integer) txt_percent.getTag() == 1) {
                             txt_percent.setTag(0);
                             txt_percent.setTextColor(context.getResources().getColor(R.color.menuDonateColor));
-                            txt_percent.setText(donate.getMount());
+                            txt_percent.setText(donate.getMonth());
                             view_percent.setBackgroundResource(R.drawable.bg_menu_donate_percent_red);
                         } else {
                             txt_percent.setTag(1);
@@ -94,7 +94,7 @@ public class DonateCoinAnimation implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         if (txt_percent != null) {
             txt_percent.setVisibility(View.VISIBLE);
 
@@ -118,12 +118,12 @@ public class DonateCoinAnimation implements Animator.AnimatorListener {
      * This callback, unlike the others, does not check txt_percent for null.
      */
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
         txt_percent.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animation) {
 
     }
 }

@@ -12,7 +12,7 @@ public class Donate extends Post {
         return Integer.parseInt(getContent());
     }
 
-    public String getMount(){
+    public String getMonth(){
         // Keeps the first three letters of the title in upper case, for example "janeiro" gives
         // "JAN". A title shorter than three characters throws.
         return getTitle().substring(0, 3).toUpperCase();
@@ -20,6 +20,6 @@ public class Donate extends Post {
 
     @Override
     public String toString() {
-        return "mount: " + " " + getMount() + ", percent:" + getPercent();
+        return "mount: " + " " + getMonth() + ", percent:" + getPercent();
     }
 }

@@ -41,9 +41,9 @@ public class CampanhaView extends FrameLayout implements BaseDAO.CouchDataBaseLi
     Replication puller;
     Donate donate = null;
     /**
-     * Despite the name this is 300 seconds, because it is added to a time in seconds.
+     * In seconds, as it is added to a time in seconds.
      */
-    final long ONE_HOUR = 300L;
+    final long FIVE_MINUTES = 300L;
     Context context;
 
 
@@ -86,7 +86,7 @@ public class CampanhaView extends FrameLayout implements BaseDAO.CouchDataBaseLi
         Long currentTime = System.currentTimeMillis() / 1000;
         Log.e("MDK",lastUpdateConfigLib + " - "+currentTime);
         // Stores the current time in seconds plus 300, for example 1000 + 300 gives 1300.
-        sharedPreferences.edit().putLong("lastUpdateConfigLib", currentTime + ONE_HOUR).apply();
+        sharedPreferences.edit().putLong("lastUpdateConfigLib", currentTime + FIVE_MINUTES).apply();
         getDonationFromUrl();
         createPullerConfigs();
     }

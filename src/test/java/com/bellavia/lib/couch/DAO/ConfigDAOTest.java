@@ -108,7 +108,7 @@ public class ConfigDAOTest {
 
         Donate donate = new Donate();
         donate.setTitle("dezembro");
-        assertEquals("DEZ", donate.getMount());
+        assertEquals("DEZ", donate.getMonth());
 
         assertFalse(Actions.isLogged(RuntimeEnvironment.getApplication()));
     }
