@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import api.ApiServer;
 
 /**
- * Launch, the main screen's drawer and the no-connection screen (J1, J2, J15).
+ * Launch, the main screen's drawer and the no-connection screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

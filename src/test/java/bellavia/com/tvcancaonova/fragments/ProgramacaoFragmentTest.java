@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The schedule, its calendar and the reminders set from it (J5, J6).
+ * The schedule, its calendar and the reminders set from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramacaoFragmentTest {

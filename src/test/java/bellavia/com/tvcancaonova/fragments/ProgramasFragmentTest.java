@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The catalogue, a whole category, a program's page and its video (J7, J8).
+ * The catalogue, a whole category, a program's page and its video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramasFragmentTest {

@@ -35,8 +35,7 @@ import java.util.Map;
 import api.ApiServer;
 
 /**
- * Sobre and what it opens: store intents, the two switches, Sugestões, Termos de uso; and Colabore
- * (J9, J10, J11, J12).
+ * Sobre and what it opens: store intents, the two switches, Sugestões, Termos de uso; and Colabore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SobreFragmentTest {

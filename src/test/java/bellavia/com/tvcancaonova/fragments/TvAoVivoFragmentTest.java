@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Live TV: the YouTube stream, the audio-only stream and background audio, casting (J3, J4, J14).
+ * Live TV: the YouTube stream, the audio-only stream and background audio, casting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvAoVivoFragmentTest {

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import api.ApiServer;
 
 /**
- * The donation campaign in the drawer (J13).
+ * The donation campaign in the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampanhaViewTest {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The config store on the Couchbase Lite replacement, and the library's models (J16).
+ * The config store on the Couchbase Lite replacement, and the library's models.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigDAOTest {
