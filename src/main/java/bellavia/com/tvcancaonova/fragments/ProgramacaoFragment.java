@@ -169,7 +169,7 @@ public class ProgramacaoFragment extends FragmentCustom implements ProgramacaoAd
 		String strDate = dateFormat.format(date);
 		loadData(strDate);
 		
-		GoogleAnalytics.sendAnalystic((Activity) contextDefault, "Programacao");
+		GoogleAnalytics.sendAnalystic(contextDefault, "Programacao");
 	}
 	
 	/**

@@ -172,7 +172,6 @@ public class SugestaoFragment extends FragmentCustom implements TaskListener, Fr
      */
     private void enviarSugestao() throws IOException, JSONException {
         String origemSugestao = getString(R.string.sugestao_a_partir_do_app);
-        Boolean enviado = false;
         String emailEditText = editTextEmail.getText().toString();
         String sugestaoEditText = editTextSugestao.getText().toString();
         webServiceManager = new WebServiceManager();
